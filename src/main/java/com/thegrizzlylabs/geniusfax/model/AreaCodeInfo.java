@@ -1,0 +1,35 @@
+package com.thegrizzlylabs.geniusfax.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable model of an area code with its city and state.
+ */
+public class AreaCodeInfo implements Parcelable {
+
+	public String areaCode;
+
+	public String city;
+
+	public String state;
+
+	@Override
+	public String toString() {
+		// Shows area code then state; the city is left out of the label.
+		return areaCode + " " + state;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(this.areaCode);
+		dest.writeString(this.city);
+		dest.writeString(this.state);
+	}
+}
