@@ -32,4 +32,23 @@ public class AreaCodeInfo implements Parcelable {
 		dest.writeString(this.city);
 		dest.writeString(this.state);
 	}
+
+	protected AreaCodeInfo(Parcel in) {
+		// Read in the order writeToParcel writes.
+		this.areaCode = in.readString();
+		this.city = in.readString();
+		this.state = in.readString();
+	}
+
+	public static final Parcelable.Creator<AreaCodeInfo> CREATOR = new Parcelable.Creator<AreaCodeInfo>() {
+		@Override
+		public AreaCodeInfo createFromParcel(Parcel source) {
+			return new AreaCodeInfo(source);
+		}
+
+		@Override
+		public AreaCodeInfo[] newArray(int size) {
+			return new AreaCodeInfo[size];
+		}
+	};
 }

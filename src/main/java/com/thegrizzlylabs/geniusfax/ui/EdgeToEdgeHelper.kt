@@ -12,5 +12,5 @@ import java.util.EnumSet
 fun ComponentActivity.enableGFEdgeToEdge(
     handledEdges: EnumSet<InsetEdge> = InsetEdge.Sides
 ) {
-    enableTGLEdgeToEdge(this, handledEdges) { false }
+    enableTGLEdgeToEdge(handledEdges) { false }
 }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play Billing's PurchasesUpdatedListener.
+ */
+package com.android.billingclient.api;
+
+import androidx.annotation.Nullable;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> purchases);
+}
