@@ -12,7 +12,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.thegrizzlylabs.common.DialogHelpers;
 import com.thegrizzlylabs.geniusfax.api.ApiUtil;
@@ -110,7 +112,15 @@ public abstract class AppTest {
 
     /** The message of the app's message dialog, or null when none is shown. */
     protected static String shownMessage(FragmentActivity activity) {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(DialogHelpers.MESSAGE_DIALOG_TAG);
+        return shownMessage(activity.getSupportFragmentManager());
+    }
+
+    protected static String shownMessage(Fragment fragment) {
+        return shownMessage(fragment.getChildFragmentManager());
+    }
+
+    private static String shownMessage(FragmentManager fragmentManager) {
+        DialogFragment dialog = (DialogFragment) fragmentManager.findFragmentByTag(DialogHelpers.MESSAGE_DIALOG_TAG);
         if (dialog == null || dialog.getDialog() == null) {
             return null;
         }
