@@ -51,7 +51,11 @@ public abstract class AppTest {
 
     @After
     public void stopHost() {
-        server.stop();
+        try {
+            server.stop();
+        } catch (IllegalStateException alreadyStopped) {
+            // A test stopped it to cut the app off.
+        }
     }
 
     /** Lets the main thread run until the condition holds, as background work comes back. */
