@@ -239,7 +239,7 @@ public class FaxCreationTest extends AppTest {
     }
 
     private void buyCredits(String productId) throws Exception {
-        Purchase purchase = BillingClient.completePurchaseForTesting(productId, Purchase.PurchaseState.PURCHASED);
+        Purchase purchase = BillingClient.completePurchaseForTesting(app, productId, Purchase.PurchaseState.PURCHASED);
         ApiUtil.createService(app).createPurchase(new ApiPurchase(purchase, null)).execute();
     }
 

@@ -54,7 +54,7 @@ public class FaxDetailsTest extends AppTest {
     }
 
     private void buy(String productId, String areaCode) throws Exception {
-        Purchase purchase = BillingClient.completePurchaseForTesting(productId, Purchase.PurchaseState.PURCHASED);
+        Purchase purchase = BillingClient.completePurchaseForTesting(app, productId, Purchase.PurchaseState.PURCHASED);
         ApiUtil.createService(app).createPurchase(new ApiPurchase(purchase, areaCode)).execute();
     }
 

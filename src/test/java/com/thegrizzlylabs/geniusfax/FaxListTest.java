@@ -187,7 +187,7 @@ public class FaxListTest extends AppTest {
                 responses.add(intent);
             }
         }, new IntentFilter(ApiService.API_RESPONSE_PROCESS_PURCHASE_INTENT), ContextCompat.RECEIVER_NOT_EXPORTED);
-        Purchase purchase = BillingClient.completePurchaseForTesting("com.thegrizzlylabs.geniusfax.fax.10", Purchase.PurchaseState.PURCHASED);
+        Purchase purchase = BillingClient.completePurchaseForTesting(app, "com.thegrizzlylabs.geniusfax.fax.10", Purchase.PurchaseState.PURCHASED);
         ApiPurchase good = new ApiPurchase(purchase, null);
         ApiPurchase bad = new ApiPurchase(purchase, null);
         bad.productId = "com.thegrizzlylabs.geniusfax.unknown";

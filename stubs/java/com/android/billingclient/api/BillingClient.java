@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class BillingClient {
 
@@ -31,19 +33,27 @@ public class BillingClient {
         String SUBS = "subs";
     }
 
-    /** The purchases the store holds for this device, shared by every client. */
-    private static final List<Purchase> heldPurchases = new ArrayList<>();
+    /** The purchases the store holds for each device (application), shared by its clients. */
+    private static final Map<Context, List<Purchase>> stores = new WeakHashMap<>();
     /** The client whose listener hears about purchases completed by a test. */
     private static BillingClient activeClient;
 
     private final Context context;
     private final PurchasesUpdatedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<Purchase> heldPurchases;
     private boolean ready;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
         this.listener = listener;
+        this.heldPurchases = store(context);
+    }
+
+    private static List<Purchase> store(Context context) {
+        synchronized (stores) {
+            return stores.computeIfAbsent(context.getApplicationContext(), key -> new ArrayList<>());
+        }
     }
 
     public static Builder newBuilder(Context context) {
@@ -114,7 +124,7 @@ public class BillingClient {
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         String productId = params.productDetails.getProductId();
-        int code = findHeldPurchase(productId) != null ? BillingResponseCode.ITEM_ALREADY_OWNED : BillingResponseCode.USER_CANCELED;
+        int code = findHeldPurchase(heldPurchases, productId) != null ? BillingResponseCode.ITEM_ALREADY_OWNED : BillingResponseCode.USER_CANCELED;
         handler.post(() -> listener.onPurchasesUpdated(new BillingResult(code, "No payment was made"), null));
         return new BillingResult(BillingResponseCode.OK, "");
     }
@@ -132,13 +142,14 @@ public class BillingClient {
      * For tests only: completes a purchase of the product in the given Purchase.PurchaseState and
      * reports it to the connected client's listener, as the store does after a payment.
      */
-    public static Purchase completePurchaseForTesting(String productId, int purchaseState) {
+    public static Purchase completePurchaseForTesting(Context context, String productId, int purchaseState) {
         Purchase purchase = Purchase.create(productId, purchaseState);
+        List<Purchase> heldPurchases = store(context);
         synchronized (heldPurchases) {
             heldPurchases.add(purchase);
         }
         BillingClient client = activeClient;
-        if (client != null) {
+        if (client != null && client.heldPurchases == heldPurchases) {
             List<Purchase> purchases = new ArrayList<>();
             purchases.add(purchase);
             client.handler.post(() -> client.listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), purchases));
@@ -146,7 +157,7 @@ public class BillingClient {
         return purchase;
     }
 
-    private static Purchase findHeldPurchase(String productId) {
+    private static Purchase findHeldPurchase(List<Purchase> heldPurchases, String productId) {
         synchronized (heldPurchases) {
             for (Purchase purchase : heldPurchases) {
                 if (purchase.getProducts().contains(productId)) {
