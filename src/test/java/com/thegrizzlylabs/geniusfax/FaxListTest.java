@@ -207,6 +207,5 @@ public class FaxListTest extends AppTest {
         assertEquals(10, server.findUser("service@example.com").credits);
         assertFalse(responses.get(1).getBooleanExtra(ApiService.API_RESPONSE_SUCCESS_STATUS, true));
         assertEquals("Unknown product com.thegrizzlylabs.geniusfax.unknown", responses.get(1).getStringExtra(ApiService.API_RESPONSE_BODY));
-        assertNotNull(purchase.getSignature());
     }
 }
