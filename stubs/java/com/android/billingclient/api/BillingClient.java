@@ -38,14 +38,12 @@ public class BillingClient {
     /** The client whose listener hears about purchases completed by a test. */
     private static BillingClient activeClient;
 
-    private final Context context;
     private final PurchasesUpdatedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Purchase> heldPurchases;
     private boolean ready;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
-        this.context = context;
         this.listener = listener;
         this.heldPurchases = store(context);
     }
