@@ -17,11 +17,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.thegrizzlylabs.common.DialogHelpers;
 import com.thegrizzlylabs.geniusfax.api.ApiUtil;
 import com.thegrizzlylabs.geniusfax.api.model.ApiLoginInfo;
+import com.thegrizzlylabs.geniusfax.api.model.ApiPurchase;
 import com.thegrizzlylabs.geniusfax.util.LoginManager;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
@@ -101,6 +107,23 @@ public abstract class AppTest {
     protected void signedIn(String login) throws Exception {
         String token = ApiUtil.createService(app).signup(new ApiLoginInfo(login, "secret1")).execute().body().getToken();
         LoginManager.saveToken(app, token);
+    }
+
+    /** Buys a product through the billing stand-in and sends the purchase, as the app does. */
+    protected void buy(String productId, String areaCode) throws Exception {
+        Purchase purchase = BillingClient.completePurchaseForTesting(app, productId, Purchase.PurchaseState.PURCHASED);
+        ApiUtil.createService(app).createPurchase(new ApiPurchase(purchase, areaCode)).execute();
+    }
+
+    protected static byte[] pdf(int pages) throws Exception {
+        try (PDDocument document = new PDDocument()) {
+            for (int i = 0; i < pages; i++) {
+                document.addPage(new PDPage());
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            document.save(out);
+            return out.toByteArray();
+        }
     }
 
     protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {

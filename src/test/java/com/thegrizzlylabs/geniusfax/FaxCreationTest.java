@@ -29,18 +29,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.thegrizzlylabs.common.FileType;
-import com.thegrizzlylabs.geniusfax.api.ApiUtil;
-import com.thegrizzlylabs.geniusfax.api.model.ApiPurchase;
 import com.thegrizzlylabs.geniusfax.model.Document;
 import com.thegrizzlylabs.geniusfax.ui.fax.FaxCreationActivity;
 import com.thegrizzlylabs.geniusfax.ui.fax.FaxListActivity;
 
 import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,12 +58,7 @@ public class FaxCreationTest extends AppTest {
         File file = new File(app.getCacheDir(), name);
         String extension = name.substring(name.lastIndexOf('.') + 1);
         if (extension.equals("pdf")) {
-            try (PDDocument document = new PDDocument()) {
-                for (int i = 0; i < pages; i++) {
-                    document.addPage(new PDPage());
-                }
-                document.save(file);
-            }
+            Files.write(file.toPath(), pdf(pages));
         } else if (extension.equals("txt")) {
             Files.write(file.toPath(), "text".getBytes());
         } else {
@@ -238,15 +227,10 @@ public class FaxCreationTest extends AppTest {
         assertEquals("France", country.getText().toString());
     }
 
-    private void buyCredits(String productId) throws Exception {
-        Purchase purchase = BillingClient.completePurchaseForTesting(app, productId, Purchase.PurchaseState.PURCHASED);
-        ApiUtil.createService(app).createPurchase(new ApiPurchase(purchase, null)).execute();
-    }
-
     @Test
     public void coverSwitchShowsTheCoverAndPreviewOpensItsPdf() throws Exception {
         signedIn("cover@example.com");
-        buyCredits("com.thegrizzlylabs.geniusfax.fax.10");
+        buy("com.thegrizzlylabs.geniusfax.fax.10", null);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.pref_name_key), "Ada Sender")
                 .putString(app.getString(R.string.pref_number_key), "+1 212 555 0100").commit();
@@ -272,7 +256,7 @@ public class FaxCreationTest extends AppTest {
     @Test
     public void sendCreatesUploadsAndSendsTheFax() throws Exception {
         signedIn("send@example.com");
-        buyCredits("com.thegrizzlylabs.geniusfax.fax.10");
+        buy("com.thegrizzlylabs.geniusfax.fax.10", null);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         FaxCreationActivity activity = openWith(share(file("contract.pdf", 2), file("id.png", 1)));
         waitUntil(() -> documentCount(activity) == 2);
@@ -299,7 +283,7 @@ public class FaxCreationTest extends AppTest {
     @Test
     public void sendChecksEachRuleInOrder() throws Exception {
         signedIn("rules@example.com");
-        buyCredits("com.thegrizzlylabs.geniusfax.fax.1");
+        buy("com.thegrizzlylabs.geniusfax.fax.1", null);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         FaxCreationActivity activity = openWith(new Intent());
         Document page = new Document(new File("page.pdf"), 1, FileType.PDF, "page");

@@ -13,24 +13,18 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.thegrizzlylabs.common.FileType;
 import com.thegrizzlylabs.geniusfax.api.ApiUtil;
 import com.thegrizzlylabs.geniusfax.api.GeniusFaxService;
-import com.thegrizzlylabs.geniusfax.api.model.ApiPurchase;
 import com.thegrizzlylabs.geniusfax.model.Fax;
 import com.thegrizzlylabs.geniusfax.ui.fax.FaxCreationActivity;
 import com.thegrizzlylabs.geniusfax.ui.fax.FaxDetailsActivity;
 
 import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -41,22 +35,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 public class FaxDetailsTest extends AppTest {
-
-    private static byte[] pdf(int pages) throws Exception {
-        try (PDDocument document = new PDDocument()) {
-            for (int i = 0; i < pages; i++) {
-                document.addPage(new PDPage());
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            document.save(out);
-            return out.toByteArray();
-        }
-    }
-
-    private void buy(String productId, String areaCode) throws Exception {
-        Purchase purchase = BillingClient.completePurchaseForTesting(app, productId, Purchase.PurchaseState.PURCHASED);
-        ApiUtil.createService(app).createPurchase(new ApiPurchase(purchase, areaCode)).execute();
-    }
 
     /** A one-page fax sent through the API, with its original kept where the app keeps it. */
     private Fax sentFax() throws Exception {
