@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import com.melvinia.beacon.Beacon;
 import com.melvinia.beacon.ui.BeaconActivity;
@@ -89,7 +90,11 @@ public class HelpTest extends AppTest {
     public void everyScreenHasTheHelpMenu() {
         WelcomeActivity activity = start(WelcomeActivity.class);
 
-        shadowOf(activity).clickMenuItem(R.id.menu_help);
+        // The welcome screen's theme gives it the app bar that holds its Help item.
+        Toolbar bar = activity.findViewById(androidx.appcompat.R.id.action_bar);
+        assertTrue(activity.getSupportActionBar().isShowing());
+        assertEquals("Genius Fax", bar.getTitle().toString());
+        assertTrue(bar.getMenu().performIdentifierAction(R.id.menu_help, 0));
 
         assertEquals(BeaconActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
         assertNull(Beacon.getEmail());
