@@ -40,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import stubs.AndroidHost;
@@ -68,6 +69,7 @@ public abstract class AppTest {
 
     @After
     public void stopHost() {
+        TimeZone.setDefault(null);
         try {
             server.stop();
         } catch (IllegalStateException alreadyStopped) {

@@ -98,6 +98,7 @@ public class FaxCreationTest extends AppTest {
     @Test
     public void pickerImportsPdfAndImagesRefusesOthersAndListsThem() throws Exception {
         signedIn("docs@example.com");
+        server.findUser("docs@example.com").credits = 3;
         FaxCreationActivity activity = openWith(new Intent());
 
         DialogFragment picker = openPicker(activity);
@@ -132,6 +133,7 @@ public class FaxCreationTest extends AppTest {
         first.itemView.findViewById(R.id.delete_document_icon).performClick();
         waitUntil(() -> documentCount(activity) == 3);
         assertEquals("3 pages (3 credits)", text(activity, R.id.page_count_view));
+        assertEquals(app.getColor(R.color.dark_gray), ((TextView) activity.findViewById(R.id.page_count_view)).getCurrentTextColor());
     }
 
     @Test
@@ -209,10 +211,12 @@ public class FaxCreationTest extends AppTest {
         waitUntil(() -> number.getAdapter().getCount() == 1);
         assertEquals("+16502530000", number.getAdapter().getItem(0));
 
+        number.setText("0142685300");
         click(activity, R.id.country_view);
         AlertDialog countries = (AlertDialog) ShadowDialog.getLatestDialog();
         countries.getListView().performItemClick(null, 3, 3);
         assertEquals("France", country.getText().toString());
+        assertEquals("01 42 68 53 00", number.getText().toString());
         assertNotNull(country.getCompoundDrawables()[2]);
 
         click(activity, R.id.pick_contact);

@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -73,6 +75,9 @@ public class FaxDetailsTest extends AppTest {
     public void sentFaxShowsItsDetailsDocumentAndReceipt() throws Exception {
         signedIn("details@example.com");
         Fax fax = sentFax();
+        // Summer time is in force in Sydney at the fax's date (2026-12-16 00:21 UTC).
+        TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
+        fax.date = server.getFaxes("details@example.com").get(0).date = new Date(1797380460000L);
 
         FaxDetailsActivity activity = open(app, fax);
 
@@ -96,6 +101,7 @@ public class FaxDetailsTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, awaitStartedActivity().getAction());
         String receipt = new PDFTextStripper().getText(Loader.loadPDF(fax.getReceiptConfirmation(app)));
         assertTrue(receipt, receipt.contains("Number: +1 415-555-0123") && receipt.contains("Status: success"));
+        assertTrue(receipt, receipt.contains("Time: 2026-12-16 11:21 UTC+11:00"));
 
         server.getFaxes("details@example.com").get(0).title = "Renamed";
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);

@@ -96,9 +96,9 @@ public class FaxExchangeTask extends AsyncTask<Fax, Long, Boolean> {
         Response<ResponseBody> response;
         LogUtil.log(TAG, "Downloading fax confirmation receipt");
         try {
-            // getRawOffset gives milliseconds without daylight saving, so UTC+2 becomes 7200000 /
-            // 1000 / 60 = 120 minutes.
-            int oSMinuteTimezone = TimeZone.getDefault().getRawOffset() / 1000 / 60;
+            // getOffset gives milliseconds with the daylight saving in force at the fax's date, so
+            // UTC+2 becomes 7200000 / 1000 / 60 = 120 minutes.
+            int oSMinuteTimezone = TimeZone.getDefault().getOffset(fax.date.getTime()) / 1000 / 60;
             response = ApiUtil.createService(context).getConfirmation(fax.id, oSMinuteTimezone).execute();
         } catch (IOException e) {
             LogUtil.log(TAG, "Unable to get receipt confirmation: " + e.getMessage());

@@ -251,10 +251,8 @@ class FaxCreationActivity : AppCompatActivity(), UserManager.UserChangeListener,
         builder.setAdapter(countryAdapter) { _, which ->
             val country = countryAdapter.getItem(which)
             if (country != null) {
-                // The number is reformatted while currentCountry still holds the previous
-                // selection.
-                reformatPhoneNumber()
                 selectCountry(country)
+                reformatPhoneNumber()
             }
         }.create().show()
     }
@@ -319,6 +317,8 @@ class FaxCreationActivity : AppCompatActivity(), UserManager.UserChangeListener,
             // userInfo can be null before it has loaded; the credit warning is skipped then.
             if (user != null && pageCount > user.credits) {
                 binding.pageCountView.setTextColor(ContextCompat.getColor(this, R.color.red))
+            } else {
+                binding.pageCountView.setTextColor(ContextCompat.getColor(this, R.color.dark_gray))
             }
         } else {
             binding.documentList.visibility = View.GONE
