@@ -34,8 +34,8 @@ internal class ConversationAdapter(
 ) : BaseListAdapter<ConversationAdapterItem>(ConversationDiffs.itemCallback()) {
 
     /**
-     * Link targets handed to each message holder when it is created; emptied by clear() along with
-     * the items.
+     * Link targets that each message holder reads when it binds; emptied by clear() along with the
+     * items.
      */
     private var linkedArticleIds: Map<String, String> = emptyMap()
 
@@ -55,7 +55,7 @@ internal class ConversationAdapter(
                 conversationId,
                 stringResolver,
                 hyperlinkClicked,
-                linkedArticleIds
+                { linkedArticleIds }
             )
             SHOW_MORE_ITEM_VIEW_TYPE -> ShowMoreViewHolder(
                 inflater.inflate(getLayoutId(viewType), parent, false),
@@ -72,7 +72,7 @@ internal class ConversationAdapter(
         private val conversationId: String,
         private val stringResolver: StringResolver,
         private val hyperlinkClicked: (URL: String, title: String) -> Unit,
-        private val linkedArticleIds: Map<String, String>
+        private val linkedArticleIds: () -> Map<String, String>
     ) : ConversationViewHolder(containerView) {
 
         private val binding = ConversationItemBinding.bind(containerView)
@@ -93,7 +93,7 @@ internal class ConversationAdapter(
 
             bindTimestamp(state.timestamp)
             setUnreadIndicatorVisible(!state.isRead)
-            bindBody(state.body, linkedArticleIds, hyperlinkClicked)
+            bindBody(state.body, linkedArticleIds(), hyperlinkClicked)
             bindAttachments(state.attachments, attachmentClick, conversationId)
         }
 
@@ -189,6 +189,7 @@ internal class ConversationAdapter(
         private fun bindStatus(visible: Boolean) {
             binding.ownerImage.gone()
             binding.ownerLabel.text = stringResolver.defaultOwnerName()
+            binding.ownerLabel.visible()
             binding.messagedReceived.setVisible(visible)
         }
 
