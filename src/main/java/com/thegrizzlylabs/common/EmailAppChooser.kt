@@ -93,7 +93,8 @@ class EmailAppChooser(private val context: Context) {
                 builder.setView(listView)
             }
 
-            builder.setOnCancelListener { dialog -> dialog.cancel() }
+            // A dismissed dialog, with or without a list, answers null.
+            builder.setOnCancelListener { continuation.resume(null) }
             chooserDialog = builder.create()
             chooserDialog.show()
         }

@@ -31,14 +31,15 @@ public class FileHelpers {
 
     /**
      * Any directory part is dropped first. The suffix is cut only when the last dot is past index
-     * 1, e.g. "a/scan.pdf" gives "scan", while ".env" and "a.b" stay whole.
+     * 0, as in getFileExtension, e.g. "a/scan.pdf" gives "scan" and "a.b" gives "a", while ".env"
+     * stays whole.
      */
     public static String getFileNameWithoutExtension(String fileName) {
         File file = new File(fileName);
         String name = file.getName();
 
         int index = name.lastIndexOf('.');
-        if (index > 1) {
+        if (index > 0) {
             name = name.substring(0, index);
         }
 
@@ -144,6 +145,8 @@ public class FileHelpers {
                 if (cursor != null && cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     result = cursor.getLong(columnIndex);
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
             }
@@ -175,6 +178,8 @@ public class FileHelpers {
                 if (cursor != null && cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     name = cursor.getString(columnIndex);
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
 

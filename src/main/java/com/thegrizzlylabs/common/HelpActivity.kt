@@ -114,7 +114,7 @@ abstract class HelpActivity : AppCompatActivity(), MenuProvider {
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
             LogUtil.debug(TAG, "Starting to open page $url")
-            progressBar.visibility = View.INVISIBLE
+            progressBar.visibility = View.VISIBLE
         }
 
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest): Boolean {
@@ -138,6 +138,7 @@ abstract class HelpActivity : AppCompatActivity(), MenuProvider {
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
             LogUtil.debug(TAG, "Finished opening page $url")
+            progressBar.visibility = View.INVISIBLE
             // The script is re-read and injected after every page load, since each new page starts
             // without it.
             val javaScript = resources.openRawResource(R.raw.gitbook).use { inputStream ->

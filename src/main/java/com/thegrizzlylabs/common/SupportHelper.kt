@@ -88,8 +88,8 @@ abstract class SupportHelper(
 
     private fun getBodyFooter(): String {
         // Three leading newlines keep the footer apart from what the user types. Lines are joined
-        // with "\n", e.g. "--", "App 1.2", model, "Android 14 (34)".
-        return listOf(
+        // with "\n", e.g. "--", "App 1.2", model, "Android 14 (34)"; a missing extra info adds none.
+        return listOfNotNull(
             "\n\n\n",
             "--",
             getAppNameAndVersion(),

@@ -183,6 +183,7 @@ public class HelpTest extends AppTest {
 
     private static class Result<T> implements Continuation<T> {
         Object value;
+        boolean resumed;
 
         @NotNull
         @Override
@@ -193,6 +194,7 @@ public class HelpTest extends AppTest {
         @Override
         public void resumeWith(@NotNull Object result) {
             value = result;
+            resumed = true;
         }
     }
 
@@ -200,9 +202,13 @@ public class HelpTest extends AppTest {
     public void emailAppChooserReturnsThePickedAppOrSaysThereIsNone() {
         WelcomeActivity activity = start(WelcomeActivity.class);
         EmailAppChooser chooser = new EmailAppChooser(activity);
-        chooser.chooseEmailApp("Contact us with", new Result<>());
+        Result<ActivityInfo> none = new Result<>();
+        chooser.chooseEmailApp("Contact us with", none);
         AlertDialog empty = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.message_no_email_app), ((TextView) empty.findViewById(android.R.id.message)).getText().toString());
+        empty.cancel();
+        waitUntil(() -> none.resumed);
+        assertNull(none.value);
 
         ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);

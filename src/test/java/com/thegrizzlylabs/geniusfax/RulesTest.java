@@ -69,7 +69,7 @@ public class RulesTest extends AppTest {
         assertNull(FileHelpers.getFileExtension(".profile"));
         assertEquals("scan", FileHelpers.getFileNameWithoutExtension("a/scan.pdf"));
         assertEquals(".env", FileHelpers.getFileNameWithoutExtension(".env"));
-        assertEquals("a.b", FileHelpers.getFileNameWithoutExtension("a.b"));
+        assertEquals("a", FileHelpers.getFileNameWithoutExtension("a.b"));
     }
 
     @Test
@@ -153,6 +153,16 @@ public class RulesTest extends AppTest {
         assertTrue(manager.checkPermissionGrantedAndRequestIfNeeded());
         assertSame(request, shadowOf(activity).getLastRequestedPermission());
         assertTrue(results.isEmpty());
+
+        // A fragment builds its manager before it is attached; the activity is looked up later.
+        ContactsFragment fragment = new ContactsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "contacts").commitNow();
+        assertTrue(fragment.contacts.isPermissionGranted());
+    }
+
+    public static class ContactsFragment extends Fragment {
+        final PermissionManager contacts = new PermissionManager(this,
+                new Permission(Manifest.permission.READ_CONTACTS, R.string.error_contact_permission_denied), granted -> Unit.INSTANCE);
     }
 
     @Test

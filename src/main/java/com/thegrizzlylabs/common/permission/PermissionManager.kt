@@ -21,7 +21,8 @@ import com.thegrizzlylabs.common.R
 class PermissionManager {
 
     private var currentlyRequestingPermission: Boolean = false
-    private val activity: FragmentActivity
+    private val activityProvider: () -> FragmentActivity
+    private val activity: FragmentActivity get() = activityProvider()
     private val permission: Permission
     private val permissionRequestLauncher: ActivityResultLauncher<String>
 
@@ -34,7 +35,7 @@ class PermissionManager {
         permission: Permission,
         onPermissionRequestResult: (isGranted: Boolean) -> Unit
     ) {
-        this.activity = activity
+        this.activityProvider = { activity }
         this.permission = permission
         permissionRequestLauncher =
             activity.registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
@@ -48,8 +49,8 @@ class PermissionManager {
         permission: Permission,
         onPermissionRequestResult: (isGranted: Boolean) -> Unit
     ) {
-        // requireActivity throws if the fragment is not yet attached.
-        this.activity = fragment.requireActivity()
+        // The activity is looked up when it is needed, so the fragment may still be unattached here.
+        this.activityProvider = fragment::requireActivity
         this.permission = permission
         permissionRequestLauncher = fragment.registerForActivityResult(
             ActivityResultContracts.RequestPermission()
