@@ -36,4 +36,9 @@ public class ShadowPdfRenderer {
     protected int getPageCount() {
         return pageCount;
     }
+
+    /** The pages were read whole in the constructor, so nothing is left open. */
+    @Implementation
+    protected void close() {
+    }
 }

@@ -94,6 +94,18 @@ public class AccountTest extends AppTest {
         assertFalse(activity.isFinishing());
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(activity.isFinishing());
+
+        // A reply that comes after the sign-in form has gone is dropped, failure or success.
+        LoginManager.removeAllUserInfo(activity);
+        for (String password : new String[]{"wrong", "secret1"}) {
+            SigninActivity left = start(SigninActivity.class);
+            type(left, R.id.email_view, "user@example.com");
+            type(left, R.id.password_view, password);
+            click(left, R.id.signin_button);
+            left.getSupportFragmentManager().beginTransaction().remove(left.getSupportFragmentManager().findFragmentById(R.id.signin_fragment)).commitNow();
+            settle();
+        }
+        assertFalse(LoginManager.isUserConnected(app));
     }
 
     @Test

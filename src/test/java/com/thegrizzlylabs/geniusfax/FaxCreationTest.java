@@ -33,6 +33,7 @@ import com.thegrizzlylabs.common.FileType;
 import com.thegrizzlylabs.geniusfax.model.Document;
 import com.thegrizzlylabs.geniusfax.ui.fax.FaxCreationActivity;
 import com.thegrizzlylabs.geniusfax.ui.fax.FaxListActivity;
+import com.thegrizzlylabs.geniusfax.util.UserManager;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -132,6 +133,8 @@ public class FaxCreationTest extends AppTest {
         assertEquals("com.thegrizzlylabs.geniusfax.fileprovider", view.getData().getAuthority());
         first.itemView.findViewById(R.id.delete_document_icon).performClick();
         waitUntil(() -> documentCount(activity) == 3);
+        first.itemView.findViewById(R.id.delete_document_icon).performClick();
+        assertEquals(3, documentCount(activity));
         assertEquals("3 pages (3 credits)", text(activity, R.id.page_count_view));
         assertEquals(app.getColor(R.color.dark_gray), ((TextView) activity.findViewById(R.id.page_count_view)).getCurrentTextColor());
     }
@@ -317,5 +320,14 @@ public class FaxCreationTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.menu_send);
         assertEquals(app.getString(R.string.message_not_enough_credits), ShadowToast.getTextOfLatestToast());
         assertTrue(server.getFaxes("rules@example.com").isEmpty());
+
+        // Credits that have not loaded yet count as none.
+        server.stop();
+        UserManager.removeUserInfo(app);
+        ShadowToast.reset();
+        FaxCreationActivity unloaded = start(FaxCreationActivity.class);
+        unloaded.onFilePicked(List.of(page));
+        shadowOf(unloaded).clickMenuItem(R.id.menu_send);
+        assertEquals(app.getString(R.string.message_not_enough_credits), ShadowToast.getTextOfLatestToast());
     }
 }

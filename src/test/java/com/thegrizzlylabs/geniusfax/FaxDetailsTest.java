@@ -17,6 +17,7 @@ import com.thegrizzlylabs.common.FileType;
 import com.thegrizzlylabs.geniusfax.api.ApiUtil;
 import com.thegrizzlylabs.geniusfax.api.GeniusFaxService;
 import com.thegrizzlylabs.geniusfax.model.Fax;
+import com.thegrizzlylabs.geniusfax.model.FaxStatus;
 import com.thegrizzlylabs.geniusfax.ui.fax.FaxCreationActivity;
 import com.thegrizzlylabs.geniusfax.ui.fax.FaxDetailsActivity;
 
@@ -52,6 +53,7 @@ public class FaxDetailsTest extends AppTest {
         byte[] document = pdf(1);
         new OkHttpClient().newCall(new Request.Builder().url(fax.uploadUrls.get(0))
                 .put(RequestBody.create(document, MediaType.parse("application/pdf"))).build()).execute().close();
+        fax.status = FaxStatus.UPLOADED;
         fax = service.updateFax(fax, fax.id).execute().body().fax;
         Files.write(fax.getOriginalDocuments(app).get(0).toPath(), document);
         return fax;

@@ -154,6 +154,12 @@ public class FaxListTest extends AppTest {
         String lines = notification.extras.getCharSequence(NotificationCompat.EXTRA_BIG_TEXT).toString();
         assertTrue(lines.contains("Fax received from +1 415-555-0100") && lines.contains("Fax sent to +1 415-555-0101"));
 
+        // Dismissed: its messages leave the summary.
+        Robolectric.buildService(NotifIntentService.class, shadowOf(notification.deleteIntent).getSavedIntent()).create().startCommand(0, 1);
+        push("Fax sent to +1 415-555-0102");
+        assertEquals("Fax sent to +1 415-555-0102", shadowOf(notifications).getNotification(NotifIntentService.NOTIFICATION_ID)
+                .extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString());
+
         signedIn("push@example.com");
         start(FaxListActivity.class);
         assertEquals(0, shadowOf(notifications).size());

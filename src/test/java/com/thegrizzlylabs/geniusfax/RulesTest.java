@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.sun.net.httpserver.HttpServer;
 import com.thegrizzlylabs.common.DialogHelpers;
 import com.thegrizzlylabs.common.FileHelpers;
 import com.thegrizzlylabs.common.FileType;
@@ -22,6 +23,7 @@ import com.thegrizzlylabs.common.LogUtil;
 import com.thegrizzlylabs.common.Rater;
 import com.thegrizzlylabs.common.permission.Permission;
 import com.thegrizzlylabs.common.permission.PermissionManager;
+import com.thegrizzlylabs.geniusfax.api.ApiUtil;
 import com.thegrizzlylabs.geniusfax.model.Fax;
 import com.thegrizzlylabs.geniusfax.ui.welcome.WelcomeActivity;
 import com.thegrizzlylabs.geniusfax.util.FaxListManager;
@@ -32,6 +34,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +87,20 @@ public class RulesTest extends AppTest {
         waitUntil(() -> new File(app.getFilesDir(), "fax_list").exists() && users.getUserInfo() != null);
         assertEquals(0, faxes.getFaxList().size());
         assertEquals("cache@example.com", users.getUserInfo().login);
+
+        // A reply without a list leaves the cache as it is.
+        HttpServer noList = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        noList.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        noList.start();
+        ApiUtil.DEFAULT_API_URL = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + noList.getAddress().getPort() + "/";
+        faxes.updateFaxList();
+        settle();
+        noList.stop(0);
+        assertEquals(0, faxes.getFaxList().size());
 
         Files.write(new File(app.getFilesDir(), "fax_list").toPath(), "{not json".getBytes());
         assertNull(faxes.getFaxList());

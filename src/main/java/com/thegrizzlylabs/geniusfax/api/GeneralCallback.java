@@ -3,6 +3,7 @@ package com.thegrizzlylabs.geniusfax.api;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.thegrizzlylabs.common.LogUtil;
 import com.thegrizzlylabs.geniusfax.R;
 
@@ -54,7 +55,7 @@ public abstract class GeneralCallback<T> implements Callback<T> {
                 } else {
                     onFailure(null);
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 LogUtil.log(TAG, "Unable to parse response: " + e.getMessage());
                 LogUtil.reportCaughtException(e);
                 onFailure(null);

@@ -46,6 +46,15 @@ public class NotifIntentService extends FirebaseMessagingService {
 	}
 
 	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// The notification's delete intent: the dismissed messages leave the summary.
+		if (intent != null && intent.getBooleanExtra(EXTRA_DELETE_KEY, false)) {
+			notifHelper.clearPreviousNotifications();
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
 	public void onMessageReceived(RemoteMessage message) {
 
 		Map<String, String> data = message.getData();

@@ -137,13 +137,14 @@ public class FaxExchangeTask extends AsyncTask<Fax, Long, Boolean> {
         OutputStream output = null;
         try {
             output = new FileOutputStream(file);
-            int progress = 0;
+            long progress = 0;
             int bytesRead;
             while ((bytesRead = in.read(buffer)) != -1) {
                 output.write(buffer, 0, bytesRead);
                 progress += bytesRead;
-                // Cumulative percentage of the expected size, e.g. 512 of 2048 bytes gives 25.
-                publishProgress((progress * 100 / fileSize));
+                // Cumulative percentage of the expected size, e.g. 512 of 2048 bytes gives 25. An
+                // unknown size (-1) reports none.
+                if (fileSize > 0) publishProgress((progress * 100 / fileSize));
             }
         } finally {
             if (in != null) {
@@ -199,9 +200,10 @@ public class FaxExchangeTask extends AsyncTask<Fax, Long, Boolean> {
             .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
             .build();
         try {
-            okhttp3.Response response = httpClient.newCall(request).execute();
-            LogUtil.log(TAG, response.toString());
-            return response.isSuccessful();
+            try (okhttp3.Response response = httpClient.newCall(request).execute()) {
+                LogUtil.log(TAG, response.toString());
+                return response.isSuccessful();
+            }
         } catch (IOException e) {
             LogUtil.reportCaughtException(e);
             return false;

@@ -113,14 +113,13 @@ public class FaxListManager {
             LogUtil.log(TAG, "Refresh of fax list successful");
 
             // Sorted by Fax's natural ordering, so the cached list and the list shown in the
-            // fragment share that order.
-            Collections.sort(apiFaxList.faxes);
-
-            if (apiFaxList != null) {
+            // fragment share that order. A reply without a list is not cached and shows as empty.
+            if (apiFaxList != null && apiFaxList.faxes != null) {
+                Collections.sort(apiFaxList.faxes);
                 storeFaxList(apiFaxList.faxes);
             }
             if (fragment != null) {
-                fragment.onFaxListUpdated(apiFaxList.faxes);
+                fragment.onFaxListUpdated(apiFaxList == null ? null : apiFaxList.faxes);
             }
         }
 

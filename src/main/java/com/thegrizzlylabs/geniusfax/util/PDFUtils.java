@@ -12,9 +12,10 @@ public class PDFUtils {
      * Throws IOException when the file cannot be opened or read as a PDF.
      */
     public static int getNumberOfPages(File file) throws IOException {
-        ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        PdfRenderer pdfRenderer = new PdfRenderer(fileDescriptor);
-        return pdfRenderer.getPageCount();
+        try (ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+             PdfRenderer pdfRenderer = new PdfRenderer(fileDescriptor)) {
+            return pdfRenderer.getPageCount();
+        }
     }
 
 }

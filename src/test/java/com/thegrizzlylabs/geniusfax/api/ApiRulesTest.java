@@ -69,11 +69,12 @@ public class ApiRulesTest {
         callback.onResponse(null, Response.success("body"));
         callback.onResponse(null, Response.error(422, json("{\"error\":{\"message\":\"Email taken\"}}")));
         callback.onResponse(null, Response.error(500, json("{\"message\":\"other shape\"}")));
+        callback.onResponse(null, Response.error(502, ResponseBody.create("<html>Bad gateway</html>", MediaType.parse("text/html"))));
         callback.onFailure(null, new UnknownHostException());
         callback.onFailure(null, new SocketTimeoutException());
 
         String noServer = RuntimeEnvironment.getApplication().getString(R.string.error_connection_gf_server);
-        assertEquals(java.util.Arrays.asList("success body", "Email taken", null, noServer, null), callback.results);
+        assertEquals(java.util.Arrays.asList("success body", "Email taken", null, null, noServer, null), callback.results);
     }
 
     @Test

@@ -32,12 +32,13 @@ class AttachedDocumentAdapter(
         init {
             deleteButton.setOnClickListener {
                 // adapterPosition is read at click time. It is RecyclerView.NO_POSITION (-1) while
-                // the holder is not bound to an item.
-                onDeleteItemClicked(adapterPosition)
+                // the holder is not bound to an item, e.g. after its row was deleted; the tap is
+                // ignored then.
+                if (adapterPosition != RecyclerView.NO_POSITION) onDeleteItemClicked(adapterPosition)
             }
 
             view.setOnClickListener {
-                onItemClicked(adapterPosition)
+                if (adapterPosition != RecyclerView.NO_POSITION) onItemClicked(adapterPosition)
             }
         }
     }

@@ -11,6 +11,7 @@ import com.thegrizzlylabs.geniusfax.R;
 import com.thegrizzlylabs.geniusfax.model.Country;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter to display some information about the country
@@ -52,7 +53,7 @@ class CountryAdapter extends ArrayAdapter<Country> {
         // Looks up a drawable named after the lowercased country code, e.g. code "FR" gives
         // "flag_fr". A missing drawable yields 0, which shows no flag.
         return getContext().getResources()
-                .getIdentifier("flag_" + country.code.toLowerCase(),
+                .getIdentifier("flag_" + country.code.toLowerCase(Locale.ROOT),
                         "drawable", getContext().getPackageName());
     }
 }

@@ -532,8 +532,8 @@ class FaxCreationActivity : AppCompatActivity(), UserManager.UserChangeListener,
             return null
         }
 
-        // Checking available page number
-        if (pageCount > userManager.userInfo.credits) {
+        // Checking available page number; credits that have not loaded yet count as none
+        if (pageCount > (userManager.userInfo?.credits ?: 0)) {
             Toast.makeText(this, R.string.message_not_enough_credits, Toast.LENGTH_LONG).show()
             return null
         }
@@ -632,7 +632,7 @@ class FaxCreationActivity : AppCompatActivity(), UserManager.UserChangeListener,
 
     private fun getPhoneNumberHistory(): List<String> {
         val preferences = getPreferences(MODE_PRIVATE)
-        return (preferences.getString(PREF_NUMBERS_KEY, "") ?: return emptyList()).split(";")
+        return (preferences.getString(PREF_NUMBERS_KEY, "") ?: return emptyList()).split(";").filter { it.isNotEmpty() }
     }
 
     private fun pickContact() {

@@ -257,9 +257,10 @@ public class FaxDetailsActivity extends AppCompatActivity {
 		protected void onSuccess(ApiFax result) {
 			binding.refreshLayout.setRefreshing(false);
 			// Replaces the fax with the server copy. Later downloads, prints and menu builds use
-			// this new copy.
+			// this new copy, and the menu is rebuilt for its status.
 			fax = result.fax;
 			updateDisplayedFaxDetails();
+			invalidateOptionsMenu();
 		}
 
 		@Override

@@ -128,6 +128,7 @@ public class SendFaxOperation implements FaxExchangeTask.FaxExchangeListener {
 
         } else {
             LogUtil.log(TAG, "Launching update fax task");
+            fax.status = FaxStatus.UPLOADED;
             // The upload can outlast the activity, so the dialog is only shown while it is alive.
             if(!activity.isDestroyed()) {
                 DialogHelpers.showProgressDialog(activity, R.string.progress_update_fax, true);
@@ -135,7 +136,7 @@ public class SendFaxOperation implements FaxExchangeTask.FaxExchangeListener {
         }
 
         // Sent whether or not the upload worked. After a failure the fax carries FAILURE, after
-        // success it still carries UPLOADING.
+        // success UPLOADED.
         ApiUtil.createService(activity).updateFax(fax, fax.id).enqueue(new FaxUpdateCallback());
     }
 

@@ -124,12 +124,19 @@ public class SigninFragment extends Fragment {
 
         @Override
         public void onFailure(String errorMessage) {
-            DialogHelpers.hideProgressDialog(getActivity());
-            DialogHelpers.showMessageDialog(getActivity(), errorMessage == null ? getString(R.string.error_sign_in) : errorMessage);
+            // getActivity is null if the fragment was detached before the reply. The result is
+            // then dropped silently.
+            if (getActivity() != null) {
+                DialogHelpers.hideProgressDialog(getActivity());
+                DialogHelpers.showMessageDialog(getActivity(), errorMessage == null ? getString(R.string.error_sign_in) : errorMessage);
+            }
         }
 
         @Override
         public void onSuccess(ApiToken result) {
+            if (getActivity() == null) {
+                return;
+            }
             DialogHelpers.hideProgressDialog(getActivity());
             // The token is saved before the activity can finish, so the check on returning to the
             // welcome screen sees it.
