@@ -6,6 +6,8 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.thegrizzlylabs.common.LogUtil;
 
+import java.util.Locale;
+
 public class FormatUtils {
 
     private static final String TAG = "FormatUtils";
@@ -48,6 +50,6 @@ public class FormatUtils {
     }
 
     public static String getSanitizedEmail(String email) {
-        return email.trim().toLowerCase();
+        return email.trim().toLowerCase(Locale.ROOT);
     }
 }
