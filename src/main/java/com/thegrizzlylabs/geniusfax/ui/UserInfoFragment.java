@@ -105,9 +105,9 @@ public class UserInfoFragment extends Fragment implements UserManager.UserChange
         // Only the two purchase buttons get this listener, so any other view means a wiring error
         // and throws.
         if (view.equals(binding.addCreditsButton)) {
-            intent.putExtra("INTENT_PURCHASE_TYPE_KEY", InAppProduct.PurchaseType.CREDIT_PURCHASE.name());
+            intent.putExtra(PurchaseActivity.INTENT_PURCHASE_TYPE_KEY, InAppProduct.PurchaseType.CREDIT_PURCHASE.name());
         } else if (view.equals(binding.getNumberButton)) {
-            intent.putExtra("INTENT_PURCHASE_TYPE_KEY", InAppProduct.PurchaseType.NUMBER_SUBSCRIPTION.name());
+            intent.putExtra(PurchaseActivity.INTENT_PURCHASE_TYPE_KEY, InAppProduct.PurchaseType.NUMBER_SUBSCRIPTION.name());
         } else {
             throw new RuntimeException();
         }

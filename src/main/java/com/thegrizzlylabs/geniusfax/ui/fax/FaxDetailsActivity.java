@@ -34,6 +34,7 @@ import com.thegrizzlylabs.geniusfax.api.model.ApiFax;
 import com.thegrizzlylabs.geniusfax.databinding.FaxDetailsActivityBinding;
 import com.thegrizzlylabs.geniusfax.model.Fax;
 import com.thegrizzlylabs.geniusfax.model.FaxStatus;
+import com.thegrizzlylabs.geniusfax.notif.NotifIntentService;
 import com.thegrizzlylabs.geniusfax.task.FaxExchangeTask;
 import com.thegrizzlylabs.geniusfax.ui.EdgeToEdgeHelperKt;
 import com.thegrizzlylabs.geniusfax.ui.UserInfoFragment;
@@ -120,7 +121,7 @@ public class FaxDetailsActivity extends AppCompatActivity {
 		super.onStart();
 		// The receiver is only registered between onStart and onStop, so refresh broadcasts sent
 		// while stopped are missed. The fetch in onResume brings the fax up to date on return.
-		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("com.thegrizzlylabs.geniusfax.REFRESH"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter(NotifIntentService.ACTION_REFRESH));
 	}
 
 	@Override
@@ -352,7 +353,7 @@ public class FaxDetailsActivity extends AppCompatActivity {
 
 	private void sendAgain() {
 		Intent intent = new Intent(this, FaxCreationActivity.class);
-		intent.putExtra("SEND_AGAIN_FAX_KEY", fax);
+		intent.putExtra(FaxCreationActivity.SEND_AGAIN_FAX_KEY, fax);
 		startActivity(intent);
 		// Closes this screen so that going back from the creation screen skips the old fax.
 		finish();

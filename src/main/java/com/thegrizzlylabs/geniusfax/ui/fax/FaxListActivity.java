@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.thegrizzlylabs.geniusfax.R;
 import com.thegrizzlylabs.geniusfax.databinding.FaxListActivityBinding;
 import com.thegrizzlylabs.geniusfax.notif.NotifHelper;
+import com.thegrizzlylabs.geniusfax.notif.NotifIntentService;
 import com.thegrizzlylabs.geniusfax.ui.EdgeToEdgeHelperKt;
 import com.thegrizzlylabs.geniusfax.ui.UserInfoFragment;
 import com.thegrizzlylabs.geniusfax.ui.settings.SettingsActivity;
@@ -72,7 +73,7 @@ public class FaxListActivity extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 		// Broadcasts are only received between onStart and onStop.
-		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("com.thegrizzlylabs.geniusfax.REFRESH"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter(NotifIntentService.ACTION_REFRESH));
 	}
 
 	@Override

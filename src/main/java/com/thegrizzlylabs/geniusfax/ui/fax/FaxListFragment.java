@@ -100,7 +100,7 @@ public class FaxListFragment extends ListFragment {
         final Fax fax = adapter.getItem(position);
         final Intent intent = new Intent(getActivity(), FaxDetailsActivity.class);
         // The details screen must read the fax under this same key.
-        intent.putExtra("INTENT_FAX_KEY", fax);
+        intent.putExtra(FaxDetailsActivity.INTENT_FAX_KEY, fax);
         startActivity(intent);
     }
 }

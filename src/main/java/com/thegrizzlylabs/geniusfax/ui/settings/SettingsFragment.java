@@ -17,6 +17,7 @@ import androidx.preference.PreferenceGroup;
 
 import com.thegrizzlylabs.common.DialogHelpers;
 import com.thegrizzlylabs.common.LogUtil;
+import com.thegrizzlylabs.geniusfax.BuildConfig;
 import com.thegrizzlylabs.geniusfax.R;
 import com.thegrizzlylabs.geniusfax.api.ApiUtil;
 import com.thegrizzlylabs.geniusfax.api.GeneralCallback;
@@ -114,7 +115,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             return false;
         });
 
-        findPreference(getString(R.string.pref_version_key)).setSummary("1.9.0-2079");
+        findPreference(getString(R.string.pref_version_key)).setSummary(BuildConfig.VERSION_NAME + "-" + BuildConfig.VERSION_CODE);
 
     }
 
