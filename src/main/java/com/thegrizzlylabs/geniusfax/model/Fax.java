@@ -83,7 +83,7 @@ public class Fax implements Serializable, Comparable<Fax> {
 		if (df.format(date).equals(df.format(new Date()))) {
 			return SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT).format(date);
 		} else {
-			return SimpleDateFormat.getDateInstance().format(date);
+			return df.format(date);
 		}
 	}
 

@@ -78,7 +78,6 @@ public class FaxExchangeTask extends AsyncTask<Fax, Long, Boolean> {
     }
 
     private boolean downloadFile(Fax fax) {
-        boolean success = false;
         Response<ResponseBody> response;
         LogUtil.log(TAG, "Downloading fax file");
         try {
@@ -87,12 +86,10 @@ public class FaxExchangeTask extends AsyncTask<Fax, Long, Boolean> {
             LogUtil.log(TAG, "Unable to get fax file: " + e.getMessage());
             return false;
         }
-        success = handleDownloadResponse(response, fax.getFinalDocument(context));
-        return success;
+        return handleDownloadResponse(response, fax.getFinalDocument(context));
     }
 
     private boolean downloadReceiptConfirmation(Fax fax) {
-        boolean success = false;
         Response<ResponseBody> response;
         LogUtil.log(TAG, "Downloading fax confirmation receipt");
         try {
@@ -104,8 +101,7 @@ public class FaxExchangeTask extends AsyncTask<Fax, Long, Boolean> {
             LogUtil.log(TAG, "Unable to get receipt confirmation: " + e.getMessage());
             return false;
         }
-        success = handleDownloadResponse(response, fax.getReceiptConfirmation(context));
-        return success;
+        return handleDownloadResponse(response, fax.getReceiptConfirmation(context));
     }
 
     /**
@@ -164,13 +160,12 @@ public class FaxExchangeTask extends AsyncTask<Fax, Long, Boolean> {
         int numFiles = fax.fileTypes.size();
         for (int i=0; i< numFiles; i++) {
             final int initialProgress = i * 100;
-            final int finalNumFiles = numFiles;
             ProgressRequestBody.ProgressListener progressListener = new ProgressRequestBody.ProgressListener() {
                 @Override
                 public void onProgressUpdate(long progress) {
                     // Each file reports 0–100, offset by i * 100 and divided by the file count.
                     // With 3 files, the second at 50% gives (100 + 50) / 3 = 50 overall.
-                    publishProgress(new Long(((initialProgress + progress)) / finalNumFiles));
+                    publishProgress((initialProgress + progress) / numFiles);
                 }
             };
             File file = fax.getOriginalDocuments(context).get(i);

@@ -69,12 +69,11 @@ public class GFFileHelpers extends FileHelpers {
     }
 
     public static List<File> getFilesFromFilename(File parentFolder, String filename) {
-        final String pageFilename = filename;
         FilenameFilter filter = new FilenameFilter() {
             public boolean accept(File dir, String name) {
                 // Matches "name.ext" and "name-3.ext". The filename goes into the pattern
                 // unescaped, so regex characters in it keep their meaning.
-                return name.matches(pageFilename + "(-\\d*)?\\..*");
+                return name.matches(filename + "(-\\d*)?\\..*");
             }
         };
 

@@ -16,7 +16,7 @@ object MenuHelper {
 
     @JvmStatic
     fun colorMenuItems(context: Context, menu: Menu, colorId: Int) {
-        for (i in 0..menu.size() - 1) {
+        for (i in 0 until menu.size()) {
             val menuItem = menu.getItem(i)
             val colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ContextCompat.getColor(context, colorId), BlendModeCompat.SRC_ATOP)
             // mutate() keeps the filter from tinting other users of the same cached drawable.

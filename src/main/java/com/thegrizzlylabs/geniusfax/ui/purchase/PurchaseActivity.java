@@ -67,7 +67,7 @@ public class PurchaseActivity extends AppCompatActivity {
 			throw new IllegalArgumentException("Purchase type is mandatory");
 		}
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		switch (purchaseType) {

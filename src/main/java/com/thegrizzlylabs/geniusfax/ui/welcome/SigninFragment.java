@@ -47,7 +47,7 @@ public class SigninFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Permission notificationPermission = new Permission(Manifest.permission.POST_NOTIFICATIONS, 0);
             notificationPermissionManager = new PermissionManager(
-                    SigninFragment.this,
+                    this,
                     notificationPermission,
                     grantResults -> {
                         // Sign-in finishes whatever the grant result is.
@@ -111,9 +111,8 @@ public class SigninFragment extends Fragment {
     /**
      * Closes the sign-in screen. WelcomeActivity re-checks the login state in its onResume.
      */
-    private Unit onPermissionResult() {
+    private void onPermissionResult() {
         requireActivity().finish();
-        return Unit.INSTANCE;
     }
 
     class SigninCallback extends GeneralCallback<ApiToken> {
