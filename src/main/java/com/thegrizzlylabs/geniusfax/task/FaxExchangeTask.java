@@ -25,13 +25,11 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 /**
- * Asynchronously downloads/uploads a Fax.
+ * Asynchronously downloads/uploads a Fax: runs one download or upload for a single Fax and reports
+ * progress as a 0–100 percentage.
  */
 public class FaxExchangeTask extends AsyncTask<Fax, Long, Boolean> {
 
-    /**
-     * Runs one download or upload for a single Fax and reports progress as a 0–100 percentage.
-     */
     private static final String TAG = FaxExchangeTask.class.getSimpleName();
 
     @SuppressWarnings("WeakerAccess")
@@ -95,8 +93,8 @@ public class FaxExchangeTask extends AsyncTask<Fax, Long, Boolean> {
         try {
             // getOffset gives milliseconds with the daylight saving in force at the fax's date, so
             // UTC+2 becomes 7200000 / 1000 / 60 = 120 minutes.
-            int oSMinuteTimezone = TimeZone.getDefault().getOffset(fax.date.getTime()) / 1000 / 60;
-            response = ApiUtil.createService(context).getConfirmation(fax.id, oSMinuteTimezone).execute();
+            int utcOffsetMinutes = TimeZone.getDefault().getOffset(fax.date.getTime()) / 1000 / 60;
+            response = ApiUtil.createService(context).getConfirmation(fax.id, utcOffsetMinutes).execute();
         } catch (IOException e) {
             LogUtil.log(TAG, "Unable to get receipt confirmation: " + e.getMessage());
             return false;
@@ -208,7 +206,7 @@ public class FaxExchangeTask extends AsyncTask<Fax, Long, Boolean> {
     @Override
     protected void onPostExecute(Boolean success) {
         super.onPostExecute(success);
-        LogUtil.log(TAG, "FaxS3ExchangeTask has completed with result: " + success);
+        LogUtil.log(TAG, "FaxExchangeTask has completed with result: " + success);
         // AsyncTask calls this on the UI thread, so the listener may update views.
         listener.onExchangeFinished(success);
     }

@@ -66,9 +66,9 @@ public class CountryManager {
     public void storeCountryList(List<Country> countryList) {
         SharedPreferences preferences = getPreferences();
 
-        String userJSON = new Gson().toJson(countryList, Country.getJsonListType());
+        String countryListJSON = new Gson().toJson(countryList, Country.getJsonListType());
 
-        preferences.edit().putString(PREF_COUNTRIES_KEY, userJSON).apply();
+        preferences.edit().putString(PREF_COUNTRIES_KEY, countryListJSON).apply();
     }
 
     private void updateCountryList() {

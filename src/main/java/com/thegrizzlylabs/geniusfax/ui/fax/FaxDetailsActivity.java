@@ -121,19 +121,19 @@ public class FaxDetailsActivity extends AppCompatActivity {
 		super.onStart();
 		// The receiver is only registered between onStart and onStop, so refresh broadcasts sent
 		// while stopped are missed. The fetch in onResume brings the fax up to date on return.
-		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter(NotifIntentService.ACTION_REFRESH));
+		LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter(NotifIntentService.ACTION_REFRESH));
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
 	}
 
 	/**
 	 * Refreshes the fax when a refresh broadcast is received.
 	 */
-	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			update(false);

@@ -73,19 +73,19 @@ public class FaxListActivity extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 		// Broadcasts are only received between onStart and onStop.
-		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter(NotifIntentService.ACTION_REFRESH));
+		LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter(NotifIntentService.ACTION_REFRESH));
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
 	}
 
 	/**
 	 * Refreshes the fax list and user info when a refresh broadcast is received.
 	 */
-	private final BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+	private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Broadcast refreshes are non-manual, unlike the refresh menu item.

@@ -141,7 +141,7 @@ public class SendFaxOperation implements FaxExchangeTask.FaxExchangeListener {
     }
 
     @Override
-    public void onExchangeProgressUpdate(int i) {
-        DialogHelpers.updateProgressDialog(activity, i);
+    public void onExchangeProgressUpdate(int progress) {
+        DialogHelpers.updateProgressDialog(activity, progress);
     }
 }
